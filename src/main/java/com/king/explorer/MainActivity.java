@@ -277,6 +277,7 @@ public class MainActivity extends baseActivity implements TJConnectListener, TJG
     // Connect Success
     public void onConnectSuccess() {
         tjAvailable = true;
+        Tapjoy.setEarnedCurrencyListener(this);
         Tapjoy.getCurrencyBalance(this);
     }
 
