@@ -1,30 +1,29 @@
 package com.king.explorer;
 
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts Explorer as a phone's launcher would and prints what its first screen shows.
  * Run it with: mvn -q test -Dtest=Launch
  */
-@RunWith(RobolectricTestRunner.class)
-public class Launch {
+public class Launch extends PhoneCase {
 
     @Test
-    public void start() {
+    public void start() throws ClassNotFoundException {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.king.explorer");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        ShadowLooper.idleMainLooper();
+        Class<? extends AppCompatActivity> screen = Class.forName(launcher.getComponent().getClassName())
+                .asSubclass(AppCompatActivity.class);
+        AppCompatActivity activity = Robolectric.buildActivity(screen, launcher).setup().get();
+        idle();
 
         System.out.println("== " + activity.getSupportActionBar().getTitle() + " ==");
         ListView lvApps = (ListView) activity.findViewById(R.id.lvApps);
