@@ -66,7 +66,7 @@ public abstract class PhoneCase {
     /**
      * A new, empty data folder for the app.
      */
-    static File appDir(String packageName) throws IOException {
+    static File appDir(String packageName) {
         File dir = new File(Environment.getDataDirectory(), "data/" + packageName);
         delete(dir);
         assertTrue(dir.mkdirs());
