@@ -45,16 +45,15 @@ public class NotRootedTest extends PhoneCase {
         }
     }
 
-    private static void setBalance(int points) throws Exception {
+    // the stand-in's balance, which only test code may set
+    private static Field balance() throws Exception {
         Field balance = Tapjoy.class.getDeclaredField("balance");
         balance.setAccessible(true);
-        balance.setInt(null, points);
+        return balance;
     }
 
-    private static int balance() throws Exception {
-        Field balance = Tapjoy.class.getDeclaredField("balance");
-        balance.setAccessible(true);
-        return balance.getInt(null);
+    private static void setBalance(int points) throws Exception {
+        balance().setInt(null, points);
     }
 
     @After
@@ -94,7 +93,7 @@ public class NotRootedTest extends PhoneCase {
 
         help.performClick();
         idle();
-        assertEquals(15, balance());
+        assertEquals(15, balance().getInt(null));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getData().toString().startsWith("http://lmgtfy.com/?q=root"));
