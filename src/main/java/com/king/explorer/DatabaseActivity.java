@@ -79,6 +79,7 @@ public class DatabaseActivity extends baseActivity {
                         databaseTables.add(cursor.getString(cursor.getColumnIndex("name")));
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
 
             db.close();

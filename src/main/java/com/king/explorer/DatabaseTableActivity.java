@@ -105,6 +105,7 @@ public class DatabaseTableActivity extends baseActivity {
                     databaseTableColumns.add(databaseTableColumn);
                 } while (c.moveToNext());
             }
+            c.close();
 
             db.close();
 
@@ -159,12 +160,12 @@ public class DatabaseTableActivity extends baseActivity {
 
                         tvRowValue.setText(c.getString(c.getColumnIndex(databaseTableColumn.getName())));
                         tvRowValue.setTag(R.string.column_name, (databaseTableColumn != null) ? c.getString(c.getColumnIndex(databaseTableColumn.getName())) : "");
-                        tvRowValue.setTag(R.string.column_pk_1, (dtcPK1 != null) ? c.getLong(c.getColumnIndex(dtcPK1.getName())) : "");
-                        tvRowValue.setTag(R.string.column_pk_2, (dtcPK2 != null) ? c.getLong(c.getColumnIndex(dtcPK2.getName())) : "");
+                        tvRowValue.setTag(R.string.column_pk_1, (dtcPK1 != null) ? c.getString(c.getColumnIndex(dtcPK1.getName())) : "");
+                        tvRowValue.setTag(R.string.column_pk_2, (dtcPK2 != null) ? c.getString(c.getColumnIndex(dtcPK2.getName())) : "");
 
 
-                        //Only non-primary-key columns are editable
-                        if (databaseTableColumn.getPk() == 0) {
+                        //Only non-primary-key columns are editable, and only where a primary key finds the row
+                        if (databaseTableColumn.getPk() == 0 && dtcPK1 != null) {
                             tvRowValue.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
@@ -181,7 +182,7 @@ public class DatabaseTableActivity extends baseActivity {
                                     tvTitle.setText("Edit " + databaseTableColumn.getName());
 
                                     final EditText etValue = (EditText) dialogView.findViewById(R.id.etValue);
-                                    etValue.setText(v.getTag(R.string.column_name).toString());
+                                    etValue.setText((String) v.getTag(R.string.column_name));
 
                                     dialogBuilder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
 
@@ -200,15 +201,18 @@ public class DatabaseTableActivity extends baseActivity {
                                             StringBuilder where = new StringBuilder("");
 
 
-                                            where.append(dtcPK1.getName() + "=" + v.getTag(R.string.column_pk_1));
+                                            ArrayList<String> whereArgs = new ArrayList<String>();
+                                            where.append(dtcPK1.getName() + "=?");
+                                            whereArgs.add((String) v.getTag(R.string.column_pk_1));
 
                                             if (dtcPK2 != null) {
-                                                where.append(" AND " + dtcPK2.getName() + "=" + v.getTag(R.string.column_pk_2));
+                                                where.append(" AND " + dtcPK2.getName() + "=?");
+                                                whereArgs.add((String) v.getTag(R.string.column_pk_2));
                                             }
 
                                             //The database was closed after loading the rows
                                             db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
-                                            db.update(APP_DATABASE_TABLE, data, where.toString(), null);
+                                            db.update(APP_DATABASE_TABLE, data, where.toString(), whereArgs.toArray(new String[0]));
                                             db.close();
 
                                             getAppDatabaseTableRows();
@@ -233,6 +237,7 @@ public class DatabaseTableActivity extends baseActivity {
                     tableDatabase.addView(tableRow);
                 } while (c.moveToNext());
             }
+            c.close();
 
             db.close();
 

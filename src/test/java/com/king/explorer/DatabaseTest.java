@@ -36,26 +36,34 @@ public class DatabaseTest extends PhoneCase {
         for (int i = 1; i <= 25; i++) {
             db.execSQL("INSERT INTO note (id, title) VALUES (?, ?)", new Object[]{i, "note " + i});
         }
+        db.execSQL("CREATE TABLE tag (name TEXT PRIMARY KEY, note TEXT)");
+        db.execSQL("INSERT INTO tag (name, note) VALUES ('a', 'first'), ('b', NULL)");
+        db.execSQL("CREATE TABLE log (msg TEXT)");
+        db.execSQL("INSERT INTO log (msg) VALUES ('hello')");
         db.close();
     }
 
-    private DatabaseTableActivity openTable() {
+    private DatabaseTableActivity openTable(String table) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DatabaseActivity.class)
                 .putExtra(Utils.EXTRA_PACKAGE_NAME, "org.db.app")
                 .putExtra(Utils.EXTRA_DATABASE_NAME, "notes.db");
         DatabaseActivity tables = Robolectric.buildActivity(DatabaseActivity.class, intent).setup().get();
-        int position = tables.databaseTables.indexOf("note");
+        int position = tables.databaseTables.indexOf(table);
         tables.lvDatabaseTables.performItemClick(null, position, position);
         return startNext(tables, DatabaseTableActivity.class);
     }
 
+    private static TextView cellView(DatabaseTableActivity activity, int row, int column) {
+        return (TextView) ((TableRow) activity.tableDatabase.getChildAt(row)).getChildAt(column);
+    }
+
     private static String cell(DatabaseTableActivity activity, int row, int column) {
-        return ((TextView) ((TableRow) activity.tableDatabase.getChildAt(row)).getChildAt(column)).getText().toString();
+        return cellView(activity, row, column).getText().toString();
     }
 
     @Test
     public void listsTheTablesAndPagesTheRows() {
-        DatabaseTableActivity activity = openTable();
+        DatabaseTableActivity activity = openTable("note");
         assertEquals("id", cell(activity, 0, 0));
         assertEquals("title", cell(activity, 0, 1));
         assertEquals(21, activity.tableDatabase.getChildCount());
@@ -73,7 +81,7 @@ public class DatabaseTest extends PhoneCase {
 
     @Test
     public void editsACellOutsideThePrimaryKey() {
-        DatabaseTableActivity activity = openTable();
+        DatabaseTableActivity activity = openTable("note");
         TableRow row = (TableRow) activity.tableDatabase.getChildAt(3);
         assertFalse(row.getChildAt(0).hasOnClickListeners());
 
@@ -92,5 +100,24 @@ public class DatabaseTest extends PhoneCase {
         assertEquals("changed", c.getString(0));
         c.close();
         db.close();
+    }
+
+    @Test
+    public void aTextKeyFindsItsRowAndANullCellOpens() {
+        DatabaseTableActivity activity = openTable("tag");
+        cellView(activity, 2, 1).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText etValue = (EditText) dialog.findViewById(R.id.etValue);
+        assertEquals("", etValue.getText().toString());
+        etValue.setText("second");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("first", cell(activity, 1, 1));
+        assertEquals("second", cell(activity, 2, 1));
+
+        // no key to find a row by: nothing to edit
+        activity = openTable("log");
+        assertEquals("hello", cell(activity, 1, 0));
+        assertFalse(cellView(activity, 1, 0).hasOnClickListeners());
     }
 }
