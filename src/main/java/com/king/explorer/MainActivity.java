@@ -296,9 +296,8 @@ public class MainActivity extends baseActivity implements TJConnectListener, TJG
     public void onGetCurrencyBalanceResponse(String currencyName, int balance) {
         //Receive current amount of Currency at Launch
         points = balance;
-        // Same as points >= pointRequired, so a balance of exactly 10 unlocks. Nothing in this
-        // method sets the flag back to false.
-        if(points > pointRequired-1) sufficientPoints = true;
+        // Same as points >= pointRequired, so a balance of exactly 10 unlocks.
+        sufficientPoints = points > pointRequired-1;
         // After 1 s the dialog refreshes. If no dialog is showing by then, the runnable does
         // nothing.
         mHandler.postDelayed(updateNoRootDialog, 1000);
@@ -311,7 +310,7 @@ public class MainActivity extends baseActivity implements TJConnectListener, TJG
     @Override
     public void onSpendCurrencyResponse(String currencyName, int balance) {
         points = balance;
-        if(points > pointRequired-1) sufficientPoints = true;
+        sufficientPoints = points > pointRequired-1;
         mHandler.postDelayed(updateNoRootDialog, 1000);
     }
 

@@ -97,6 +97,14 @@ public class NotRootedTest extends PhoneCase {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getData().toString().startsWith("http://lmgtfy.com/?q=root"));
+
+        // 15 points pay once more; the 5 left lock help again
+        openDialog(activity).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(5, balance().getInt(null));
+        help = openDialog(activity).getButton(AlertDialog.BUTTON_NEUTRAL);
+        assertFalse(help.isEnabled());
+        assertEquals("Root help (5/10)", help.getText().toString());
     }
 
     @Test
