@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -107,7 +108,7 @@ public class SharedPreferenceActivity extends baseActivity {
             DataOutputStream os = new DataOutputStream(p.getOutputStream());
             // The path is single-quoted so the shell treats it as one literal argument
             for (String cmd : cmds)
-                os.writeBytes("chmod" + (has777 ? " 777 " : " 660 ") + "'" + cmd.replace("'", "'\\''") + "'" + "\n");
+                os.writeBytes("chmod" + (has777 ? " 666 " : " 660 ") + "'" + cmd.replace("'", "'\\''") + "'" + "\n");
             os.writeBytes("exit\n" + "exit\n");
             os.flush();
             p.waitFor();
@@ -178,13 +179,14 @@ public class SharedPreferenceActivity extends baseActivity {
         @Override
         protected ArrayList<SharedPreference> doInBackground(Void... params) {
             ArrayList<SharedPreference> sharedPreferences = new ArrayList<>();
+            InputStream is = null;
 
             try {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(false);
                 XmlPullParser xpp = factory.newPullParser();
                 File file = new File(Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.SHARED_PREFS + "/" + APP_PREFERENCE);
-                InputStream is = new FileInputStream(file.getPath());
+                is = new FileInputStream(file.getPath());
                 InputStreamReader ir = new InputStreamReader(is);
                 xpp.setInput(ir);
 
@@ -215,6 +217,8 @@ public class SharedPreferenceActivity extends baseActivity {
                 }
             } catch (Exception ex) {
                 System.out.println("XML Pasing Excpetion = " + ex);
+            } finally {
+                if (is != null) try { is.close(); } catch (IOException e) { }
             }
             return sharedPreferences;
         }
@@ -291,6 +295,7 @@ public class SharedPreferenceActivity extends baseActivity {
                         transformer.transform(source ,result);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(SharedPreferenceActivity.this, "Could not save " + sharedPreference.getKey(), Toast.LENGTH_SHORT).show();
                     }
                     GetAppSharedPreferenceFiles getAppSharedPreferenceFiles = new GetAppSharedPreferenceFiles();
                     getAppSharedPreferenceFiles.execute();

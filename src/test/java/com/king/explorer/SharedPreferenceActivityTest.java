@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,6 +37,10 @@ public class SharedPreferenceActivityTest extends PhoneCase {
                         + "    <string name=\"user_name\">alice</string>\n"
                         + "    <int name=\"launch_count\" value=\"3\" />\n"
                         + "    <boolean name=\"dark_mode\" value=\"false\" />\n</map>\n");
+        open();
+    }
+
+    private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharedPreferenceActivity.class)
                 .putExtra(Utils.EXTRA_PACKAGE_NAME, "org.prefs.app")
                 .putExtra(Utils.EXTRA_PREFERENCE_NAME, "settings.xml");
@@ -91,5 +96,20 @@ public class SharedPreferenceActivityTest extends PhoneCase {
         save(dialog);
         assertTrue(read(prefs).contains("<boolean name=\"dark_mode\" value=\"true\"/>"));
         assertEquals(Arrays.asList("user_name string bob", "launch_count int 42", "dark_mode boolean true"), rows());
+    }
+
+    @Test
+    public void aSaveThatFailsIsShownAndTheFileKept() throws Exception {
+        String cutOff = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                + "    <int name=\"launch_count\" value=\"3\" />\n";
+        write(prefs, cutOff);
+        open();
+        assertEquals(Arrays.asList("launch_count int 3"), rows());
+
+        AlertDialog dialog = tap(0);
+        ((EditText) dialog.findViewById(R.id.etValue)).setText("4");
+        save(dialog);
+        assertEquals(cutOff, read(prefs));
+        assertEquals("Could not save launch_count", ShadowToast.getTextOfLatestToast());
     }
 }
