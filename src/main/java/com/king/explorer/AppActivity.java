@@ -111,7 +111,7 @@ public class AppActivity extends baseActivity{
 			DataOutputStream os = new DataOutputStream(p.getOutputStream());
 			for (String tmpCmd : cmds) {
 				// quote the path so the shell treats it as a single argument
-				os.writeBytes("chmod" + (has777 ? " 777 " : " 751 ") + "'" + tmpCmd.replace("'", "'\\''") + "'" + "\n");
+				os.writeBytes("chmod" + (has777 ? " 755 " : " 751 ") + "'" + tmpCmd.replace("'", "'\\''") + "'" + "\n");
 			}
 
 			// close su with exit commands

@@ -71,7 +71,7 @@ public class FileActivity extends baseActivity {
 
             DataOutputStream os = new DataOutputStream(p.getOutputStream());
             // quote the path so the shell treats it as a single argument
-            os.writeBytes("chmod" + (has777 ? " 777 " : " 660 ") + "'" + APP_FILE.replace("'", "'\\''") + "'" + "\n");
+            os.writeBytes("chmod" + (has777 ? " 664 " : " 660 ") + "'" + APP_FILE.replace("'", "'\\''") + "'" + "\n");
 
             // close su with exit commands
             os.writeBytes("exit\n");

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FileBrowseActivity extends baseActivity {
 
@@ -41,7 +42,7 @@ public class FileBrowseActivity extends baseActivity {
 
     private String APP_PACKAGE = "";
 
-    private List<String> DIRECTORIES = new ArrayList<String>();
+    private List<String> DIRECTORIES = new CopyOnWriteArrayList<String>();
 
     private boolean fileNavigationMenuItemVisible = false;
 
@@ -133,7 +134,7 @@ public class FileBrowseActivity extends baseActivity {
             for (String cmd : cmds) {
                 os.writeBytes(
                         "chmod" +
-                                (has777 ? " 777 " : " 751 ") +
+                                (has777 ? " 755 " : " 751 ") +
                                 shellQuote(cmd) + "\n"
                 );
             }
@@ -160,7 +161,7 @@ public class FileBrowseActivity extends baseActivity {
 
             os.writeBytes(
                     "chmod" +
-                            (has777 ? " 777 " : " 751 ") +
+                            (has777 ? " 755 " : " 751 ") +
                             shellQuote(directory) + "\n"
             );
 
@@ -193,8 +194,13 @@ public class FileBrowseActivity extends baseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        runAsRoot(false);
-        viewDirectory(false);
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                runAsRoot(false);
+                viewDirectory(false);
+            }
+        });
     }
 
     @Override
@@ -237,6 +243,7 @@ public class FileBrowseActivity extends baseActivity {
                     GetFiles getFiles = new GetFiles();
                     getFiles.execute();
                 }
+                break;
             default:
                 handled = super.onOptionsItemSelected(item);
         }
@@ -267,7 +274,6 @@ public class FileBrowseActivity extends baseActivity {
         protected void onPreExecute() {
             pbLoading.setVisibility(View.VISIBLE);
             lvFiles.setVisibility(View.GONE);
-            runAsRoot(true);
         }
 
         @Override
@@ -276,6 +282,7 @@ public class FileBrowseActivity extends baseActivity {
 
             String filePath = Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + getDirectoryPath();
 
+            runAsRoot(true);
             viewDirectory(true);
 
             try {
@@ -288,10 +295,9 @@ public class FileBrowseActivity extends baseActivity {
                     }
                 }
 
-                viewDirectory(false);
-
             } catch (Exception e) {
             }
+            viewDirectory(false);
 
             Collections.sort(fileList, new SortFileName());
             Collections.sort(fileList, new SortFolder());

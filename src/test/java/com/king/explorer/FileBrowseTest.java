@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,5 +92,13 @@ public class FileBrowseTest extends PhoneCase {
         assertEquals("first line\nsecond line\n", file.tvContent.getText().toString());
         assertEquals("readme.txt", file.getSupportActionBar().getSubtitle().toString());
         assertEquals("Files", file.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void browsingLeavesNoFolderWorldWritable() throws Exception {
+        File prefsDir = new File(Environment.getDataDirectory(), "data/org.files.app/shared_prefs");
+        assertTrue(prefsDir.mkdir());
+        tap("files");
+        assertFalse(Files.getPosixFilePermissions(prefsDir.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
     }
 }
