@@ -61,6 +61,19 @@ public class DatabaseTest extends PhoneCase {
         return cellView(activity, row, column).getText().toString();
     }
 
+    /**
+     * Taps the cell, checks the value its dialog shows and saves the new one.
+     */
+    private static void editCell(DatabaseTableActivity activity, int row, int column, String shown, String value) {
+        cellView(activity, row, column).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText etValue = (EditText) dialog.findViewById(R.id.etValue);
+        assertEquals(shown, etValue.getText().toString());
+        etValue.setText(value);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void listsTheTablesAndPagesTheRows() {
         DatabaseTableActivity activity = openTable("note");
@@ -82,16 +95,9 @@ public class DatabaseTest extends PhoneCase {
     @Test
     public void editsACellOutsideThePrimaryKey() {
         DatabaseTableActivity activity = openTable("note");
-        TableRow row = (TableRow) activity.tableDatabase.getChildAt(3);
-        assertFalse(row.getChildAt(0).hasOnClickListeners());
+        assertFalse(cellView(activity, 3, 0).hasOnClickListeners());
 
-        row.getChildAt(1).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        EditText etValue = (EditText) dialog.findViewById(R.id.etValue);
-        assertEquals("note 3", etValue.getText().toString());
-        etValue.setText("changed");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        editCell(activity, 3, 1, "note 3", "changed");
 
         assertEquals("changed", cell(activity, 3, 1));
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -105,13 +111,7 @@ public class DatabaseTest extends PhoneCase {
     @Test
     public void aTextKeyFindsItsRowAndANullCellOpens() {
         DatabaseTableActivity activity = openTable("tag");
-        cellView(activity, 2, 1).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        EditText etValue = (EditText) dialog.findViewById(R.id.etValue);
-        assertEquals("", etValue.getText().toString());
-        etValue.setText("second");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        editCell(activity, 2, 1, "", "second");
         assertEquals("first", cell(activity, 1, 1));
         assertEquals("second", cell(activity, 2, 1));
 
