@@ -102,7 +102,7 @@ public class AppActivity extends baseActivity{
 		getAppFolderFiles.execute();
 	}
 
-	public void runAsRoot(boolean has777) {
+	public void runAsRoot(boolean open) {
 		String cmds[] = {Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.SHARED_PREFS, Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.DATABASES};
 
 		try {
@@ -111,7 +111,7 @@ public class AppActivity extends baseActivity{
 			DataOutputStream os = new DataOutputStream(p.getOutputStream());
 			for (String tmpCmd : cmds) {
 				// quote the path so the shell treats it as a single argument
-				os.writeBytes("chmod" + (has777 ? " 755 " : " 751 ") + "'" + tmpCmd.replace("'", "'\\''") + "'" + "\n");
+				os.writeBytes("chmod" + (open ? " 755 " : " 751 ") + "'" + tmpCmd.replace("'", "'\\''") + "'" + "\n");
 			}
 
 			// close su with exit commands

@@ -101,7 +101,7 @@ public class DatabaseActivity extends baseActivity {
         });
     }
 
-    public void runAsRoot(boolean has777) {
+    public void runAsRoot(boolean open) {
         String cmds[] = {Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.DATABASES + "/" + APP_DATABASE,
                 Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.DATABASES + "/" + APP_DATABASE + "-journal"};
 
@@ -110,8 +110,8 @@ public class DatabaseActivity extends baseActivity {
 
             DataOutputStream os = new DataOutputStream(p.getOutputStream());
             // quote the paths so the shell treats each as a single argument
-            os.writeBytes("chmod" + (has777 ? " 777 " : " 660 ") + "'" + cmds[0].replace("'", "'\\''") + "'" + "\n");
-            os.writeBytes("chmod" + (has777 ? " 777 " : " 600 ") + "'" + cmds[1].replace("'", "'\\''") + "'" + "\n");
+            os.writeBytes("chmod" + (open ? " 777 " : " 660 ") + "'" + cmds[0].replace("'", "'\\''") + "'" + "\n");
+            os.writeBytes("chmod" + (open ? " 777 " : " 600 ") + "'" + cmds[1].replace("'", "'\\''") + "'" + "\n");
 
             // close su with exit commands
             os.writeBytes("exit\n");

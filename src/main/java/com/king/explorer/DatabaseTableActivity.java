@@ -257,7 +257,7 @@ public class DatabaseTableActivity extends baseActivity {
         return dtcPK;
     }
 
-    public void runAsRoot(boolean has777) {
+    public void runAsRoot(boolean open) {
         String dbPath = Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.DATABASES + "/" + APP_DATABASE;
         String dbJounalPath = Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.DATABASES + "/" + APP_DATABASE + "-journal";
 
@@ -270,12 +270,12 @@ public class DatabaseTableActivity extends baseActivity {
 
             os.writeBytes(
                     "chmod" +
-                            (has777 ? " 777 " : " 660 ") +
+                            (open ? " 777 " : " 660 ") +
                             shellQuote(cmds[0]) + "\n"
             );
             os.writeBytes(
                     "chmod" +
-                            (has777 ? " 777 " : " 600 ") +
+                            (open ? " 777 " : " 600 ") +
                             shellQuote(cmds[1]) + "\n"
             );
             os.writeBytes("exit\n");

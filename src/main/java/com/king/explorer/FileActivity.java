@@ -65,13 +65,13 @@ public class FileActivity extends baseActivity {
         tvContent.setText(text);
     }
 
-    public void runAsRoot(boolean has777) {
+    public void runAsRoot(boolean open) {
         try {
             Process p = Runtime.getRuntime().exec("su");
 
             DataOutputStream os = new DataOutputStream(p.getOutputStream());
             // quote the path so the shell treats it as a single argument
-            os.writeBytes("chmod" + (has777 ? " 664 " : " 660 ") + "'" + APP_FILE.replace("'", "'\\''") + "'" + "\n");
+            os.writeBytes("chmod" + (open ? " 664 " : " 660 ") + "'" + APP_FILE.replace("'", "'\\''") + "'" + "\n");
 
             // close su with exit commands
             os.writeBytes("exit\n");

@@ -120,7 +120,7 @@ public class FileBrowseActivity extends baseActivity {
     }
 
 
-    public void runAsRoot(boolean has777) {
+    public void runAsRoot(boolean open) {
         String sharedPrefsPath = Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.SHARED_PREFS;
         String dbPath = Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.DATABASES;
 
@@ -134,7 +134,7 @@ public class FileBrowseActivity extends baseActivity {
             for (String cmd : cmds) {
                 os.writeBytes(
                         "chmod" +
-                                (has777 ? " 755 " : " 751 ") +
+                                (open ? " 755 " : " 751 ") +
                                 shellQuote(cmd) + "\n"
                 );
             }
@@ -150,7 +150,7 @@ public class FileBrowseActivity extends baseActivity {
         }
     }
 
-    public void viewDirectory(boolean has777) {
+    public void viewDirectory(boolean open) {
 
         String directory = Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + getDirectoryPath();
 
@@ -161,7 +161,7 @@ public class FileBrowseActivity extends baseActivity {
 
             os.writeBytes(
                     "chmod" +
-                            (has777 ? " 755 " : " 751 ") +
+                            (open ? " 755 " : " 751 ") +
                             shellQuote(directory) + "\n"
             );
 

@@ -101,14 +101,14 @@ public class SharedPreferenceActivity extends baseActivity {
         getAppSharedPreferenceFiles.execute();
     }
 
-    public void runAsRoot(boolean has777){
+    public void runAsRoot(boolean open){
         String[] cmds = {Environment.getDataDirectory().toString() + "/data/" + APP_PACKAGE + "/" + Utils.SHARED_PREFS + "/" + APP_PREFERENCE};
         try {
             Process p = Runtime.getRuntime().exec("su");
             DataOutputStream os = new DataOutputStream(p.getOutputStream());
             // The path is single-quoted so the shell treats it as one literal argument
             for (String cmd : cmds)
-                os.writeBytes("chmod" + (has777 ? " 666 " : " 660 ") + "'" + cmd.replace("'", "'\\''") + "'" + "\n");
+                os.writeBytes("chmod" + (open ? " 666 " : " 660 ") + "'" + cmd.replace("'", "'\\''") + "'" + "\n");
             os.writeBytes("exit\n" + "exit\n");
             os.flush();
             p.waitFor();
