@@ -223,7 +223,7 @@ public class MainActivity extends baseActivity implements TJConnectListener, TJG
                 ApplicationInfo ai = pi.applicationInfo;
 
                 // Updated system apps still carry FLAG_SYSTEM, so they are excluded too.
-                if (!((ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0)) {
+                if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     Package p = new Package();
                     try {
                         p.setName(packageManager.getApplicationLabel(packageManager.getApplicationInfo(ai.packageName, 0)).toString());
@@ -322,7 +322,7 @@ public class MainActivity extends baseActivity implements TJConnectListener, TJG
 
     private void showNotRootedDialog() {
 
-        View dialogView = (getLayoutInflater().inflate(R.layout.dialog_not_rooted, null));
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_not_rooted, null);
         // Each call builds a new dialog, and notRootedDialog always refers to the latest one.
         notRootedDialog = new AlertDialog.Builder(MainActivity.this).setView(dialogView)
                 .setCancelable(false)
@@ -345,7 +345,7 @@ public class MainActivity extends baseActivity implements TJConnectListener, TJG
 
                         // open new intent for browser, show howTo
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("http://lmgtfy.com/?q=root " + (Build.MODEL) + " help"));
+                                Uri.parse("http://lmgtfy.com/?q=root " + Build.MODEL + " help"));
                         startActivity(browserIntent);
                     }
 
