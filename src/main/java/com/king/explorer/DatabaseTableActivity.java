@@ -114,7 +114,7 @@ public class DatabaseTableActivity extends baseActivity {
             for (DatabaseTableColumn databaseTableColumn : databaseTableColumns) {
 
                 View headerView = getLayoutInflater().inflate(R.layout.database_table_header_item, null);
-                TextView tvColName = (TextView) headerView.findViewById(R.id.columnName);
+                TextView tvColName = headerView.findViewById(R.id.columnName);
                 tvColName.setText(databaseTableColumn.getName());
 
                 tableHeader.addView(tvColName);
@@ -156,7 +156,7 @@ public class DatabaseTableActivity extends baseActivity {
                     for (final DatabaseTableColumn databaseTableColumn : databaseTableColumns) {
 
                         View rowView = getLayoutInflater().inflate(R.layout.database_table_row_item, null);
-                        final TextView tvRowValue = (TextView) rowView.findViewById(R.id.rowValue);
+                        final TextView tvRowValue = rowView.findViewById(R.id.rowValue);
 
                         tvRowValue.setText(c.getString(c.getColumnIndex(databaseTableColumn.getName())));
                         tvRowValue.setTag(R.string.column_name, (databaseTableColumn != null) ? c.getString(c.getColumnIndex(databaseTableColumn.getName())) : "");
@@ -175,13 +175,13 @@ public class DatabaseTableActivity extends baseActivity {
                                     View dialogView = getLayoutInflater().inflate(R.layout.dialog_edit_key, null);
                                     dialogBuilder.setView(dialogView);
 
-                                    TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
-                                    TextView tvType = (TextView) dialogView.findViewById(R.id.tvType);
+                                    TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
+                                    TextView tvType = dialogView.findViewById(R.id.tvType);
 
                                     tvType.setText(databaseTableColumn.getType());
                                     tvTitle.setText("Edit " + databaseTableColumn.getName());
 
-                                    final EditText etValue = (EditText) dialogView.findViewById(R.id.etValue);
+                                    final EditText etValue = dialogView.findViewById(R.id.etValue);
                                     etValue.setText((String) v.getTag(R.string.column_name));
 
                                     dialogBuilder.setPositiveButton("Save", new DialogInterface.OnClickListener() {

@@ -27,7 +27,7 @@ public class FileActivity extends baseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_file);
-        tvContent = (TextView) findViewById(R.id.tvContent);
+        tvContent = findViewById(R.id.tvContent);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -242,9 +242,9 @@ public class SharedPreferenceActivity extends baseActivity {
             final SharedPreference sharedPreference = sharedPreferenceArrayAdapter.get(position);
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_edit_key, null);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SharedPreferenceActivity.this).setView(dialogView);
-            TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
-            TextView tvType = (TextView) dialogView.findViewById(R.id.tvType);
-            final EditText etValue = (EditText) dialogView.findViewById(R.id.etValue);
+            TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
+            TextView tvType = dialogView.findViewById(R.id.tvType);
+            final EditText etValue = dialogView.findViewById(R.id.etValue);
             tvTitle.setText("Edit " + sharedPreference.getKey());
             tvType.setText(sharedPreference.getType());
             etValue.setText(sharedPreference.getValue());
@@ -252,7 +252,7 @@ public class SharedPreferenceActivity extends baseActivity {
                 etValue.setInputType(InputType.TYPE_CLASS_NUMBER);
             else if(sharedPreference.getType().contains("float"))
                 etValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            Switch scBoolean = (Switch) dialogView.findViewById(R.id.scBoolean);
+            Switch scBoolean = dialogView.findViewById(R.id.scBoolean);
             if(sharedPreference.getType().contains("boolean")) {
                 etValue.setVisibility(View.GONE);
                 scBoolean.setVisibility(View.VISIBLE);

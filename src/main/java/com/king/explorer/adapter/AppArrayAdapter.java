@@ -44,7 +44,7 @@ public class AppArrayAdapter extends FilterableListAdapter<Package> {
         ((TextView) row.findViewById(R.id.tvPackage)).setText(app.getPackageName());
         ((TextView) row.findViewById(R.id.tvInstalled)).setText(DateUtils.getRelativeTimeSpanString(app.getInstalledAgo()));
 
-        ImageView ivIcon = (ImageView) row.findViewById(R.id.ivIcon);
+        ImageView ivIcon = row.findViewById(R.id.ivIcon);
         try {
             ivIcon.setImageDrawable(context.getPackageManager().getApplicationIcon(app.getPackageName()));
         } catch (PackageManager.NameNotFoundException e) {
